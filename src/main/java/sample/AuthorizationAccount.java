@@ -104,8 +104,11 @@ public class AuthorizationAccount extends Application {
                 // opened is used. A missing token becomes "".
                 IniFile iniFile = new IniFile(new File("Account.ini"));
                 String token = (String) iniFile.get("account_1", "token", "");
-                tokenInfo(token);
-                shareUpload(token, shareMessage, imagepath);
+                // The requests run off the JavaFX thread, so the window answers while they wait.
+                new Thread(() -> {
+                    tokenInfo(token);
+                    shareUpload(token, shareMessage, imagepath);
+                }).start();
             }
         });
         btn_other_account.setOnMousePressed(new EventHandler<MouseEvent>() {
@@ -300,7 +303,7 @@ public class AuthorizationAccount extends Application {
         JsonObject jsonObject = CloudUtil.getGsonObject(String.valueOf(sb));
         JsonObject js = (JsonObject) jsonObject.get("user");
         String name = js.get("name").getAsString();
-        if (name != "" && name != null) {
+        if (name != null && !name.equals("")) {
             IniFile iniFile = new IniFile(new File("Account.ini"));
             iniFile.set("account_1", "name", name);
             iniFile.set("account_1", "token", token);
@@ -319,8 +322,7 @@ public class AuthorizationAccount extends Application {
     public void readXml() {
         if (fileIsExists(contentPath)) {
             File path = new File(contentPath);
-            try {
-                FileInputStream fis = new FileInputStream(path);
+            try (FileInputStream fis = new FileInputStream(path)) {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser parser = factory.newPullParser();
                 parser.setInput(fis, "utf-8");

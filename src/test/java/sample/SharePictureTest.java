@@ -40,7 +40,7 @@ class SharePictureTest extends TestSupport {
     void refusedTokenLeavesAccountIniAndTheWindow() throws Exception {
         Files.writeString(ACCOUNT, "[account_1]\nname=旧账户\ntoken=never-issued\n");
         Stage stage = openAccountWindow();
-        press(stage, "text_account1");
+        share(stage);
         assertFalse(standInLog().contains("share "));
         assertEquals("[account_1]\nname=旧账户\ntoken=never-issued\n", Files.readString(ACCOUNT));
         assertTrue(stage.isShowing());
@@ -52,7 +52,7 @@ class SharePictureTest extends TestSupport {
         String token = signIn("图片账户");
         Files.writeString(ACCOUNT, "[account_1]\nname=旧账户\ntoken=" + token + "\n");
         Stage stage = openAccountWindow();
-        press(stage, "text_account1");
+        share(stage);
         String log = standInLog();
         assertTrue(log.contains("share 1 by 图片账户: share by Acme Photohttp://www.vendor.example/ [picture picture.jpg, "
                 + new File("picture.jpg").length() + " bytes"), log);

@@ -18,7 +18,7 @@ class ShareTextTest extends TestSupport {
         Files.writeString(Path.of("Account.ini"), "[account_1]\nname=文本账户\ntoken=" + token + "\n");
         Files.writeString(Path.of("ShareInfo.plist"), "<plist><Message>你好</Message></plist>");
         Stage stage = openAccountWindow();
-        press(stage, "text_account1");
+        share(stage);
         String log = standInLog();
         assertTrue(log.contains("share 1 by 文本账户: 你好http://www.vendor.example/\n"), log);
         assertFalse(log.contains("[picture"), log);

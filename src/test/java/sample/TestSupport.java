@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -119,5 +120,16 @@ abstract class TestSupport {
             node.getOnMousePressed().handle((MouseEvent) null);
             return null;
         });
+    }
+
+    /** Presses the first account entry and waits up to ten seconds for the share that it starts. */
+    static void share(Stage stage) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        press(stage, "text_account1");
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(10000);
+            }
+        }
     }
 }
