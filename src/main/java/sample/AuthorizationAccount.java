@@ -155,9 +155,9 @@ public class AuthorizationAccount extends Application {
         String url = TOKEN_INFO;
         String resContent = "";
         int expire_in = 0;
-        List<NameValuePair> paramss = new ArrayList<NameValuePair>();
-        paramss.add(new BasicNameValuePair("access_token", access_token));
-        HttpResponse response = httpPostFun(url, paramss);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("access_token", access_token));
+        HttpResponse response = httpPostFun(url, params);
         if (null != response) {
             HttpEntity httpEntity = response.getEntity();
             try {
@@ -184,11 +184,11 @@ public class AuthorizationAccount extends Application {
         String url = SHARE_URI;
 
         if (pic.equals("") || pic == null) {
-            List<NameValuePair> paramss = new ArrayList<NameValuePair>();
-            paramss.add(new BasicNameValuePair("access_token", access_token));
-            paramss.add(new BasicNameValuePair("status", status));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("access_token", access_token));
+            params.add(new BasicNameValuePair("status", status));
             HttpResponse response = null;
-            response = httpPostFun(url, paramss);
+            response = httpPostFun(url, params);
             showResponseResult(response);
             if (null != response) {
                 int rescode = response.getStatusLine().getStatusCode();

@@ -66,11 +66,11 @@ public class StartShare extends Application {
      * access_token, is printed, stores nothing and leaves this window open.
      */
     private void signIn(Stage shareStage) {
-        List<NameValuePair> paramss = new ArrayList<NameValuePair>();
-        paramss.add(new BasicNameValuePair("grant_type", "password"));
-        paramss.add(new BasicNameValuePair("username", mTxtName.getText()));
-        paramss.add(new BasicNameValuePair("password", mTxtPassword.getText()));
-        HttpResponse response = new AuthorizationAccount().httpPostFun(ACCESS_TOKEN_URI, paramss);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("grant_type", "password"));
+        params.add(new BasicNameValuePair("username", mTxtName.getText()));
+        params.add(new BasicNameValuePair("password", mTxtPassword.getText()));
+        HttpResponse response = new AuthorizationAccount().httpPostFun(ACCESS_TOKEN_URI, params);
         try {
             if (null == response) {
                 CloudUtil.throwException(CloudErrorCode.HTTP_REQUEST);
