@@ -152,12 +152,10 @@ public class AuthorizationAccount extends Application {
      * skips parsing, and parse errors are printed and swallowed.
      */
     private void tokenInfo(String access_token) {
-        String url = TOKEN_INFO;
-        String resContent = "";
         int expire_in = 0;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("access_token", access_token));
-        HttpResponse response = httpPostFun(url, params);
+        HttpResponse response = httpPostFun(TOKEN_INFO, params);
         if (null != response) {
             HttpEntity httpEntity = response.getEntity();
             try {
@@ -168,7 +166,7 @@ public class AuthorizationAccount extends Application {
                 while (null != (line = reader.readLine())) {
                     result += line;
                 }
-                JsonObject jsonObject = CloudUtil.getGsonObject(String.valueOf(result));
+                JsonObject jsonObject = CloudUtil.getGsonObject(result);
                 expire_in = jsonObject.get("expire_in").getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -181,18 +179,15 @@ public class AuthorizationAccount extends Application {
      * fields go out as multipart, with the file under "pic".
      */
     private void shareUpload(String access_token, String status, String pic) {
-        String url = SHARE_URI;
-
         if (pic.equals("") || pic == null) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("access_token", access_token));
             params.add(new BasicNameValuePair("status", status));
-            HttpResponse response = null;
-            response = httpPostFun(url, params);
+            HttpResponse response = httpPostFun(SHARE_URI, params);
             showResponseResult(response);
             if (null != response) {
                 int rescode = response.getStatusLine().getStatusCode();
-                if (200 == rescode) {
+                if (HttpStatus.SC_OK == rescode) {
                     Platform.exit();
                 }
             }
@@ -205,7 +200,7 @@ public class AuthorizationAccount extends Application {
             map.put("access_token", access_token);
             map.put("status", status);
             try {
-                uploadSubmit(url, map, list, access_token);
+                uploadSubmit(SHARE_URI, map, list, access_token);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -179,8 +179,7 @@ public class CloudUtil {
      */
     public static boolean keyExist(JsonObject jsonObject, String key) {
         // A null object gives false instead of throwing.
-        boolean res = (null != jsonObject);
-        res = ((null != jsonObject) && jsonObject.has(key));
+        boolean res = ((null != jsonObject) && jsonObject.has(key));
         return res;
     }
 
