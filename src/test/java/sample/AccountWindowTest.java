@@ -19,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.junit.jupiter.api.Test;
 
-/** J1, the account window, and J4, signing another account in from it. */
+/** The account window, and signing another account in from it. */
 class AccountWindowTest extends TestSupport {
     @Test
     void showsTheStoredAccount() throws Exception {

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J5, the helpers in CloudUtil, CloudErrorCode and CloudException. */
+/** The helpers in CloudUtil, CloudErrorCode and CloudException. */
 class CloudUtilTest {
     @Test
     void buildHttpGetParamEncodesValuesInOrder() {

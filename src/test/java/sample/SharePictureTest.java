@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J2 with a picture, and J3's empty Message: the share goes as multipart, and on success the name
- * that the server answers is stored and the program exits.
+ * Sharing a picture with the stored account, and an empty Message: the share goes as multipart,
+ * and on success the name that the server answers is stored and the program exits.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SharePictureTest extends TestSupport {

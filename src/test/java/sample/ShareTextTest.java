@@ -10,7 +10,10 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
-/** J2 without a picture, and J3's Message: the share goes as a form, then the program exits. */
+/**
+ * Sharing without a picture, and the Message from ShareInfo.plist: the share goes as a form, then
+ * the program exits.
+ */
 class ShareTextTest extends TestSupport {
     @Test
     void sharesTheMessageWithTheStoredAccount() throws Exception {
